@@ -1183,7 +1183,7 @@ public abstract class TdsResultReader
     }
   }
 
-  final void readColumnValue(int valueType, Object rowPosition, byte tdsType,
+  public final void readColumnValue(int valueType, Object rowPosition, byte tdsType,
                              ddan unicodeDecoder,
                              int userDefinedMaxLen, int userDefinedScale, boolean isSlimColumn, int slimTypeLength, boolean isDDfOracle)
           throws SQLException
@@ -4097,7 +4097,7 @@ public abstract class TdsResultReader
     }
   }
 
-  final void readLobValue(int valueType, Object rowPosition, byte tdsType, ddan unicodeDecoder, boolean isDDfOracle)
+  public final void readLobValue(int valueType, Object rowPosition, byte tdsType, ddan unicodeDecoder, boolean isDDfOracle)
           throws SQLException
   {
     try

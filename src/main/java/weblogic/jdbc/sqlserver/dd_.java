@@ -1,0 +1,14 @@
+package weblogic.jdbc.sqlserver;
+
+import weblogic.jdbc.sqlserverbase.BaseConnection;
+
+/**
+ * money (TDS 60)
+ */
+public class dd_ extends ddba
+{
+  public dd_(BaseConnection c)
+  {
+    super(21, 60, 0, 4, null);
+  }
+}

@@ -1,0 +1,14 @@
+package weblogic.jdbc.sqlserver;
+
+import weblogic.jdbc.sqlserverbase.BaseConnection;
+
+/**
+ * nchar (TDS -17)
+ */
+public class ddab extends ddba
+{
+  public ddab(BaseConnection c, int len)
+  {
+    super(10, -17, len, 0, null);
+  }
+}

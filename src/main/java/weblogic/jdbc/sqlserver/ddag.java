@@ -1,0 +1,14 @@
+package weblogic.jdbc.sqlserver;
+
+import weblogic.jdbc.sqlserverbase.BaseConnection;
+
+/**
+ * floatn of 4 bytes (TDS 109)
+ */
+public class ddag extends ddba
+{
+  public ddag(BaseConnection c)
+  {
+    super(6, 109, 4, 0, null);
+  }
+}

@@ -1,0 +1,14 @@
+package weblogic.jdbc.sqlserver;
+
+import weblogic.jdbc.sqlserverbase.BaseConnection;
+
+/**
+ * time (TDS 41)
+ */
+public class ddao extends ddba
+{
+  public ddao(BaseConnection c, int w, int scale, int tdsLen)
+  {
+    super(113, 41, tdsLen, scale, null);
+  }
+}

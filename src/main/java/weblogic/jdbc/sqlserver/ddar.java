@@ -1,0 +1,14 @@
+package weblogic.jdbc.sqlserver;
+
+import weblogic.jdbc.sqlserverbase.BaseConnection;
+
+/**
+ * uniqueidentifier (TDS 36)
+ */
+public class ddar extends ddba
+{
+  public ddar(BaseConnection c)
+  {
+    super(101, 36, 0, 0, null);
+  }
+}

@@ -1,0 +1,14 @@
+package weblogic.jdbc.sqlserver;
+
+import weblogic.jdbc.sqlserverbase.BaseConnection;
+
+/**
+ * bigint (TDS 127)
+ */
+public class ddj extends ddba
+{
+  public ddj(BaseConnection c)
+  {
+    super(5, 127, 0, 0, null);
+  }
+}

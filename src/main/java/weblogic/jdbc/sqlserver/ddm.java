@@ -1,0 +1,14 @@
+package weblogic.jdbc.sqlserver;
+
+import weblogic.jdbc.sqlserverbase.BaseConnection;
+
+/**
+ * bit (TDS 50)
+ */
+public class ddm extends ddba
+{
+  public ddm(BaseConnection c)
+  {
+    super(1, 50, 0, 0, null);
+  }
+}

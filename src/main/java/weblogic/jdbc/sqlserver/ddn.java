@@ -1,0 +1,14 @@
+package weblogic.jdbc.sqlserver;
+
+import weblogic.jdbc.sqlserverbase.BaseConnection;
+
+/**
+ * bitn (TDS 104)
+ */
+public class ddn extends ddba
+{
+  public ddn(BaseConnection c)
+  {
+    super(1, 104, 0, 0, null);
+  }
+}

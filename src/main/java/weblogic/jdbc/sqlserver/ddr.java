@@ -1,0 +1,14 @@
+package weblogic.jdbc.sqlserver;
+
+import weblogic.jdbc.sqlserverbase.BaseConnection;
+
+/**
+ * datetime2 (TDS 42)
+ */
+public class ddr extends ddba
+{
+  public ddr(BaseConnection c, int scale, int tdsLen)
+  {
+    super(114, 42, tdsLen, scale, null);
+  }
+}

@@ -1,0 +1,14 @@
+package weblogic.jdbc.sqlserver;
+
+import weblogic.jdbc.sqlserverbase.BaseConnection;
+
+/**
+ * float (TDS 62)
+ */
+public class ddv extends ddba
+{
+  public ddv(BaseConnection c)
+  {
+    super(7, 62, 0, 0, null);
+  }
+}
