@@ -802,14 +802,14 @@ public abstract class TdsResultReader
     }
     else if (type == 15)
     {
-      input.b(length - 1);
+      input.b(length);
     }
     else if (type == 20)
     {
       //routing to another server
       input.g();
       input.b(1);
-      short port = input.e();
+      int port = input.g();
       short len = input.e();
       String alteredServer = input.a(len << 1);
       // For routing, input.q() and connection.c() run before the new connection is opened. An
