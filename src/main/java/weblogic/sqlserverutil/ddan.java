@@ -19,7 +19,7 @@ public class ddan
   }
 
   /**
-   * The len bytes of in (all of it when len is negative) as UTF-16LE text bytes.
+   * The len bytes of in, read to its end, as UTF-16LE text bytes.
    */
   public InputStream a(InputStream in, int len) throws IOException
   {
@@ -27,8 +27,7 @@ public class ddan
     {
       return in;
     }
-    byte[] bytes = len < 0 ? in.readAllBytes() : in.readNBytes(len);
-    return new ByteArrayInputStream(new String(bytes, charset).getBytes(StandardCharsets.UTF_16LE));
+    return new ByteArrayInputStream(new String(in.readAllBytes(), charset).getBytes(StandardCharsets.UTF_16LE));
   }
 
   public String a(byte[] bytes, int off, int len)
