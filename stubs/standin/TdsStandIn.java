@@ -9,6 +9,7 @@
  */
 package standin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -84,7 +85,7 @@ public class TdsStandIn implements AutoCloseable
       byte[] header = new byte[8];
       while (true)
       {
-        java.io.ByteArrayOutputStream request = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
         do
         {
           in.readFully(header);

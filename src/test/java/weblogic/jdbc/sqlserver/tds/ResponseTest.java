@@ -91,6 +91,22 @@ class ResponseTest extends StandInTest
   }
 
   @Test
+  void messagesBesideRowsAreReadInTheirPass() throws Exception
+  {
+    Reader reader = send(new Tds().columns("38", "a").message(0xab, 50000, "after metadata").u8(0xd1).u32(1)
+            .message(0xab, 50001, "before a count").done(0xfd, 0, 198, 1));
+    reader.processTokens(1, warnings);
+    assertEquals(1, warnings.size());
+    assertTrue(reader.readRow(warnings));
+    assertFalse(reader.readRow(warnings));
+    // the INFO before a counted DONE is left for the next pass
+    assertEquals(1, warnings.size());
+    reader.processTokens(1, warnings);
+    assertEquals(2, warnings.size());
+    assertEquals(1, reader.getUpdateCount());
+  }
+
+  @Test
   void shouldContinueDecidesWhetherReadingGoesOn() throws Exception
   {
     send(new Tds().message(0xab, 50000, "stop here").done(0x10, 3));
