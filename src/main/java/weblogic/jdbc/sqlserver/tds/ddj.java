@@ -31,6 +31,10 @@ public class ddj extends TdsResultReader
     // interface, language, database.
     names = new String[] {wsid, props.a("user"), conn.password, applicationName, props.a("serverName"),
                           "", programID, "", databaseName};
+    for (int i = 0; i < names.length; i++)
+    {
+      names[i] = names[i] == null ? "" : names[i];
+    }
   }
 
   /**
@@ -45,7 +49,7 @@ public class ddj extends TdsResultReader
       int total = offset;
       for (String name : names)
       {
-        total += name == null ? 0 : name.length() * 2;
+        total += name.length() * 2;
       }
       output.f(total);
       output.f(version);
@@ -61,10 +65,9 @@ public class ddj extends TdsResultReader
       output.f(0x0409);
       for (String name : names)
       {
-        int length = name == null ? 0 : name.length();
         output.e(offset);
-        output.e(length);
-        offset += length * 2;
+        output.e(name.length());
+        offset += name.length() * 2;
       }
       byte[] clientId = new byte[6];
       if (netAddress != null)
@@ -83,7 +86,7 @@ public class ddj extends TdsResultReader
       output.f(0);
       for (int i = 0; i < names.length; i++)
       {
-        byte[] text = names[i] == null ? new byte[0] : names[i].getBytes(StandardCharsets.UTF_16LE);
+        byte[] text = names[i].getBytes(StandardCharsets.UTF_16LE);
         if (i == 2)
         {
           // the password is scrambled: nibbles swapped, then XOR 0xA5
