@@ -2,7 +2,6 @@ import java.sql.SQLWarning;
 
 import weblogic.jdbc.sqlserver.SQLServerImplConnection;
 import weblogic.jdbc.sqlserver.dda3;
-import weblogic.jdbc.sqlserver.ddb;
 import weblogic.jdbc.sqlserver.ddd;
 import weblogic.jdbc.sqlserver.tds.TdsResultReader;
 import weblogic.jdbc.sqlserver.tds.ddc;
@@ -27,6 +26,17 @@ public class Query
     protected void handleResult(dda3 result)
     {
     }
+
+    /**
+     * Takes the connection, then sends a SQL batch.
+     */
+    void send(String sql) throws Exception
+    {
+      acquireConnection();
+      output.a(1);
+      output.a(sql);
+      output.a();
+    }
   }
 
   public static void main(String[] args) throws Exception
@@ -42,15 +52,14 @@ public class Query
     ddc connection = new ddc(props.a("serverName"), props.a("portNumber"), new String(props.h()), null, null,
                              0, 4096, base.e(), null, props, impl.e, impl.f, base);
     ddfl warnings = new ddfl();
-    new ddj(connection, connection.b(), connection.d(), warnings, connection.k(), props.a("databaseName"),
-            props.a("applicationName"), "example", null, "localhost", props).a(null);
-
-    ddb output = connection.d();
-    output.a(1);
-    output.a(args[2]);
-    output.a();
+    ddj login = new ddj(connection, connection.b(), connection.d(), warnings, connection.k(),
+                        props.a("databaseName"), props.a("applicationName"), "example", null, "localhost", props);
+    login.a(null);
+    // after a routed login, the connection to go on with is the login's
+    connection = login.connection;
 
     Reader reader = new Reader(connection);
+    reader.send(args[2]);
     reader.processTokens(1, warnings);
     while (reader.getState() != 1)
     {

@@ -81,7 +81,8 @@ public class ddb
   }
 
   /**
-   * Sends the message. Any request but an attention starts the reading of a new response.
+   * Sends the message. Any request but an attention starts a new response on the input that holds
+   * the connection.
    */
   public void a() throws ddq
   {
@@ -111,7 +112,7 @@ public class ddb
     }
     if (messageType != 6)
     {
-      connection.b().o();
+      connection.p.o();
     }
   }
 }

@@ -981,6 +981,7 @@ public abstract class TdsResultReader
     // From here on, this reader reads and writes through the new connection.
     output = conn.d();
     input = conn.b();
+    connection = conn;
 
     //log in to the new server
     ddj lo = new ddj(conn, input, output, wlErrors, conn.k(),

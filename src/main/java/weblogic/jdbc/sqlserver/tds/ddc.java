@@ -1,6 +1,7 @@
 package weblogic.jdbc.sqlserver.tds;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.Charset;
@@ -53,7 +54,7 @@ public class ddc
   String password;
 
   private final Socket socket;
-  private final dda input;
+  private final InputStream socketIn;
   private final ddb output;
   private final HashMap<String, ddan> decoders = new HashMap<>();
   private final HashMap<Integer, byte[]> scratch = new HashMap<>();
@@ -74,7 +75,7 @@ public class ddc
     try
     {
       socket.connect(new InetSocketAddress(serverName, Integer.parseInt(portNumber)), loginTimeout * 1000);
-      input = new dda(socket.getInputStream(), k);
+      socketIn = socket.getInputStream();
       output = new ddb(this, socket.getOutputStream());
     }
     catch (IOException | RuntimeException failure)
@@ -109,9 +110,12 @@ public class ddc
     return 0x74000004;
   }
 
+  /**
+   * A new input over the socket: each reader reads its responses through its own, one at a time.
+   */
   public dda b()
   {
-    return input;
+    return new dda(socketIn, k);
   }
 
   public ddb d()

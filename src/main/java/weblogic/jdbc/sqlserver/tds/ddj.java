@@ -42,6 +42,7 @@ public class ddj extends TdsResultReader
    */
   public void a(ddfl wlErrors) throws SQLException
   {
+    acquireConnection();
     try
     {
       int offset = 94;

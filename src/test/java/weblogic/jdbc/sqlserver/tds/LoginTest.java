@@ -78,17 +78,18 @@ class LoginTest extends StandInTest
       ddj login = login(routing(second.port()));
 
       assertEquals(16, second.requests.get(0)[0]);
-      assertNotSame(connection.b(), login.input);
+      assertNotSame(connection, login.connection);
+      assertEquals("routed", login.connection.m);
       assertEquals(1, login.getState());
       assertEquals(7019, settings.f.get(0).getErrorCode());
       assertTrue(settings.f.get(0).getMessage().contains("localhost, " + second.port()));
-      // the reader goes on through the new connection
-      second.respond(new Tds().done(0x10, 5).bytes());
-      login.output.a(1);
-      login.output.a("update t set a = 1");
-      login.output.a();
-      login.processTokens(1, warnings);
-      assertEquals(5, login.getUpdateCount());
+      // the caller goes on through the new connection
+      server.close();
+      server = second;
+      connection = login.connection;
+      Reader reader = send(new Tds().done(0x10, 5));
+      reader.processTokens(1, warnings);
+      assertEquals(5, reader.getUpdateCount());
     }
   }
 

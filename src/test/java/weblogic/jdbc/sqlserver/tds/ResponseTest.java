@@ -109,14 +109,13 @@ class ResponseTest extends StandInTest
   @Test
   void shouldContinueDecidesWhetherReadingGoesOn() throws Exception
   {
-    send(new Tds().message(0xab, 50000, "stop here").done(0x10, 3));
-    Reader reader = new Reader(connection)
+    Reader reader = send(new Reader(connection())
     {
       protected boolean shouldContinue(int number, byte state, byte level)
       {
         return number != 50000;
       }
-    };
+    }, new Tds().message(0xab, 50000, "stop here").done(0x10, 3));
     reader.processTokens(1, warnings);
     assertEquals(0, reader.getState());
     reader.processTokens(1, warnings);
@@ -143,26 +142,31 @@ class ResponseTest extends StandInTest
   @Test
   void acquireConnectionTakesItFromAnotherReader() throws Exception
   {
-    Reader first = send(new Tds().columns("38", "a").u8(0xd1).u32(1).done(0x10, 1));
+    Tds twoResultSets = new Tds().columns("38", "a").u8(0xd1).u32(1).done(0x11, 1)
+            .columns("38", "a").u8(0xd1).u32(2).done(0x10, 1);
+    Reader first = send(twoResultSets);
     first.processTokens(1, warnings);
-    connection.p = first.input;
-    connection.q = first;
-    connection.ab = true;
-    Reader second = new Reader(connection);
-    second.input = connect(server).b();
-    second.acquireConnection();
-    assertEquals(1, first.getState());
+    // the second reader's taking the connection exhausts the first one's input
+    Reader second = send(new Tds().columns("38", "b").u8(0xd1).u32(7).done(0x10, 1));
+    assertFalse(first.readRow(warnings));
+    second.processTokens(1, warnings);
+    assertTrue(second.readRow(warnings));
+    assertEquals(7, second.fetchColumn(1, 0).f.e());
     assertSame(second, connection.q);
+
+    // with ___2 and no transaction the other reader is finished instead
+    Reader third = send(twoResultSets);
+    third.processTokens(1, warnings);
+    connection.___2 = true;
+    send(new Tds().done(0x10, 5)).processTokens(1, warnings);
+    assertEquals(1, third.getState());
 
     // another input that can't be exhausted gives 6091
     ddc other = connect(server);
-    ddb otherOutput = other.d();
-    otherOutput.a(1);
-    otherOutput.a("x");
-    otherOutput.a();
-    other.c();
     connection.p = other.b();
-    connection.ab = false;
+    connection.p.o();
+    other.c();
+    connection.___2 = false;
     SQLException e = assertThrows(SQLException.class, () -> new Reader(connection).acquireConnection());
     assertEquals("[6091]", e.getMessage());
   }

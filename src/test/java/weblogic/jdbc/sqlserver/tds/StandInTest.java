@@ -77,19 +77,33 @@ abstract class StandInTest
   }
 
   /**
-   * Logs in when not yet logged in, sends a SQL batch and gives the reader of its response.
+   * The connection, logged in when not yet.
    */
-  Reader send(Tds response) throws Exception
+  ddc connection() throws SQLException
   {
     if (connection == null)
     {
       login(new Tds().loginAck(0x74, 0).done(0, 0));
     }
+    return connection;
+  }
+
+  Reader send(Tds response) throws Exception
+  {
+    return send(new Reader(connection()), response);
+  }
+
+  /**
+   * As the driver does: the reader takes the connection, then a SQL batch is sent.
+   */
+  <T extends Reader> T send(T reader, Tds response) throws Exception
+  {
+    reader.acquireConnection();
     server.respond(response.bytes());
-    ddb output = connection.d();
+    ddb output = reader.output;
     output.a(1);
     output.a("select 1");
     output.a();
-    return new Reader(connection);
+    return reader;
   }
 }
