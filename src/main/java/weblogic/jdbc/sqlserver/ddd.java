@@ -31,7 +31,8 @@ public class ddd extends weblogic.jdbc.sqlserverbase.ddaf
   public boolean o;
   public boolean q;
   public boolean r;
-  public boolean u;
+  /** cleared for the types that are not signed numbers */
+  public boolean u = true;
   /** nullable */
   public int p;
   public int s;

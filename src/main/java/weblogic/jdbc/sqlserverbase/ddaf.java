@@ -32,8 +32,18 @@ public class ddaf
   /** key */
   public boolean v;
 
+  /**
+   * Sets the JDBC type; the fixed-size numeric types also get their precision in digits and the
+   * display size of their widest value (a sign; for real and float the point and an exponent too).
+   */
   public void a(int jdbcType)
   {
     e = jdbcType;
+    int index = java.util.Arrays.binarySearch(new int[] {-7, -6, -5, 4, 5, 6, 7}, jdbcType);
+    if (index >= 0)
+    {
+      g = new int[] {1, 3, 19, 10, 5, 15, 7}[index];
+      b = new int[] {1, 3, 20, 11, 6, 22, 13}[index];
+    }
   }
 }

@@ -191,7 +191,7 @@ public class ddav
               : offsetText(dateTime.atOffset(ZoneOffset.UTC).withOffsetSameInstant(offset).toLocalDateTime(), scale, offset);
       return;
     }
-    value = asTimestamp || type == 114 ? Timestamp.valueOf(dateTime) : Time.valueOf(time);
+    value = asTimestamp || type == 114 ? Timestamp.valueOf(dateTime) : time(time);
   }
 
   /**
@@ -207,7 +207,7 @@ public class ddav
       case 208:
       {
         LocalTime time = LocalTime.parse(text);
-        value = asTimestamp ? Timestamp.valueOf(LocalDateTime.of(DATETIME_BASE.toLocalDate(), time)) : Time.valueOf(time);
+        value = asTimestamp ? Timestamp.valueOf(LocalDateTime.of(DATETIME_BASE.toLocalDate(), time)) : time(time);
         break;
       }
       case 209:
@@ -220,6 +220,14 @@ public class ddav
                 .toInstant(ZoneOffset.of(text.substring(space + 1)))) : text;
       }
     }
+  }
+
+  /**
+   * A java.sql.Time that keeps the milliseconds, which Time.valueOf drops.
+   */
+  private static Time time(LocalTime time)
+  {
+    return new Time(Time.valueOf(time).getTime() + time.getNano() / 1000000);
   }
 
   private static String offsetText(LocalDateTime local, int scale, ZoneOffset offset)

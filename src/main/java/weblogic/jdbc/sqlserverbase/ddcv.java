@@ -20,6 +20,11 @@ public class ddcv
 
   public SQLException a(Exception failure)
   {
+    // a stream read's failure comes wrapped in an IOException
+    if (failure instanceof java.io.IOException && failure.getCause() instanceof ddq)
+    {
+      failure = (ddq) failure.getCause();
+    }
     if (failure instanceof SQLException)
     {
       return (SQLException) failure;

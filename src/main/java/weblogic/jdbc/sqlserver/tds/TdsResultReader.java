@@ -701,10 +701,10 @@ public abstract class TdsResultReader
         String text = input.a(input.g() << 1);
 
         //discard the server name
-        input.a(input.c() << 1);
+        input.a(input.d() << 1);
 
         //discard the stored proc name
-        input.a(input.c() << 1);
+        input.a(input.d() << 1);
 
         // read and discard the line number
         if (this.connection.g() > 2)
@@ -790,13 +790,13 @@ public abstract class TdsResultReader
     }
     else if (type == 16 || type == 19)
     {
-      byte tokenLen = input.c();
+      short tokenLen = input.d();
       input.a((int) tokenLen);
       input.c();
     }
     else if (type == 13)
     {
-      byte tokenLen = input.c();
+      short tokenLen = input.d();
       input.a(tokenLen << 1);
       input.c();
     }
@@ -841,7 +841,7 @@ public abstract class TdsResultReader
     else
     {
       //tokenLen
-      byte tokenLen = input.c();
+      short tokenLen = input.d();
       //token value
       String value;
       if (type == 7)
@@ -885,7 +885,7 @@ public abstract class TdsResultReader
       }
 
       //old token value length
-      byte oldTokenLen = input.c();
+      short oldTokenLen = input.d();
 
       //skip the old token value
       if (type == 7)
@@ -1728,6 +1728,10 @@ public abstract class TdsResultReader
             case 111:
               weblogic.sqlserverutil.ddm.a("Unexpected sql_variant type.", false);
               break;
+            case 60:
+            case 122:
+              // Money carries no properties: its scale is always 4.
+              variantUserScale = 4;
             case 36:
             case 40:
             case 48:
@@ -1736,10 +1740,8 @@ public abstract class TdsResultReader
             case 56:
             case 58:
             case 59:
-            case 60:
             case 61:
             case 62:
-            case 122:
             case 127:
               weblogic.sqlserverutil.ddm.a("Unexpected sql_variant property", propLen == 0);
               break;
@@ -2146,7 +2148,7 @@ public abstract class TdsResultReader
 
     case 106:
     case 108:
-      if (userDefinedScale > 18)
+      if (userMaxLength > 18)
       {
         result = 8;
         break;
@@ -3206,6 +3208,7 @@ public abstract class TdsResultReader
       selectRowSet(new Integer(currentFetch));
 
       state = 2;
+      finished = false;
 
       //push the ALTROW token back on input stream
       input.c(currentFetch);
@@ -3631,13 +3634,19 @@ public abstract class TdsResultReader
       savedMode = mode;
       // Cleared so that readToken does not raise a cancel error partway through the drain.
       cancelPending = false;
-      while (readRow(wlErrors))
+      try
       {
+        while (readRow(wlErrors))
+        {
+        }
       }
-      mode = savedMode;
-      // savedMode is reset to 0 so that processTokens no longer treats the end of the response as
-      // a mode 5 drain.
-      savedMode = 0;
+      finally
+      {
+        mode = savedMode;
+        // savedMode is reset to 0 so that processTokens no longer treats the end of the response as
+        // a mode 5 drain.
+        savedMode = 0;
+      }
       finished = false;
     }
   }

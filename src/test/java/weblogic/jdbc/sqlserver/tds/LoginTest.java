@@ -25,11 +25,15 @@ class LoginTest extends StandInTest
   @Test
   void loginSetsLevelDatabaseAndPacketSizeAndSendsLogin7() throws Exception
   {
-    login(new Tds().envChange(1, "shop", "master").message(0xab, 5701, "Changed database context")
+    // names of 128 characters, the most sysname allows
+    String longName = "d".repeat(128);
+    login(new Tds().envChange(1, longName, "master")
+                   .token(0xab, new Tds().u32(5701).u8(1, 10).usVarChar("Changed database context")
+                                         .bVarChar("srv").bVarChar(longName).u32(1))
                    .loginAck(0x74, 0).envChange(4, "8192", "4096").done(0, 0));
 
     assertEquals(4, connection.g());
-    assertEquals("shop", connection.m);
+    assertEquals(longName, connection.m);
     assertEquals(8192, connection.n);
     assertEquals(5701, warnings.get(0).getErrorCode());
     byte[] login7 = server.requests.get(0);

@@ -23,20 +23,20 @@ class ResultSetTest extends StandInTest
 
   // type info, value, type name, JDBC type, display size, precision, scale, value
   private static final String[][] TYPES = {
-    {"38", "07000000", "int", "4", "0", "0", "0", "7"},
-    {"34", "0100", "smallint", "5", "0", "0", "0", "1"},
-    {"30", "ff", "tinyint", "-6", "3", "0", "0", "255"},
-    {"2601", "0105", "tinyint", "-6", "3", "0", "0", "5"},
-    {"2602", "02feff", "smallint", "5", "0", "0", "0", "-2"},
-    {"2604", "0407000000", "int", "4", "0", "0", "0", "7"},
-    {"2608", "080000000001000000", "bigint", "-5", "0", "0", "0", "4294967296"},
-    {"7f", "fbffffffffffffff", "bigint", "-5", "0", "0", "0", "-5"},
-    {"32", "01", "bit", "-7", "0", "0", "0", "true"},
-    {"6801", "0100", "bit", "-7", "0", "0", "0", "false"},
-    {"3b", "0000c03f", "real", "7", "0", "0", "0", "1.5"},
-    {"6d04", "040000c03f", "real", "7", "0", "0", "0", "1.5"},
-    {"3e", "0000000000000240", "float", "6", "0", "0", "0", "2.25"},
-    {"6d08", "080000000000000240", "float", "6", "0", "0", "0", "2.25"},
+    {"38", "07000000", "int", "4", "11", "10", "0", "7"},
+    {"34", "0100", "smallint", "5", "6", "5", "0", "1"},
+    {"30", "ff", "tinyint", "-6", "3", "3", "0", "255"},
+    {"2601", "0105", "tinyint", "-6", "3", "3", "0", "5"},
+    {"2602", "02feff", "smallint", "5", "6", "5", "0", "-2"},
+    {"2604", "0407000000", "int", "4", "11", "10", "0", "7"},
+    {"2608", "080000000001000000", "bigint", "-5", "20", "19", "0", "4294967296"},
+    {"7f", "fbffffffffffffff", "bigint", "-5", "20", "19", "0", "-5"},
+    {"32", "01", "bit", "-7", "1", "1", "0", "true"},
+    {"6801", "0100", "bit", "-7", "1", "1", "0", "false"},
+    {"3b", "0000c03f", "real", "7", "13", "7", "0", "1.5"},
+    {"6d04", "040000c03f", "real", "7", "13", "7", "0", "1.5"},
+    {"3e", "0000000000000240", "float", "6", "22", "15", "0", "2.25"},
+    {"6d08", "080000000000000240", "float", "6", "22", "15", "0", "2.25"},
     {"3c", "0000000040e20100", "money", "3", "21", "19", "4", "12.3456"},
     {"6e08", "080000000040e20100", "money", "3", "21", "19", "4", "12.3456"},
     {"6e04", "0410270000", "smallmoney", "3", "12", "10", "4", "1.0000"},
@@ -60,6 +60,9 @@ class ResultSetTest extends StandInTest
     {"e71400" + C, "04006f006b00", "nvarchar", "-9", "10", "10", "0", "ok"},
     {"ef0400" + C, "04006e006300", "nchar", "-15", "2", "2", "0", "nc"},
     {"62491f0000", "06000000" + "38" + "00" + "2a000000", "sql_variant", "12", "8000", "0", "0", "42"},
+    // money in a variant has scale 4
+    {"62491f0000", "0a000000" + "3c" + "00" + "00000000983a0000", "sql_variant", "12", "8000", "0", "0", "1.5000"},
+    {"62491f0000", "06000000" + "7a" + "00" + "a8610000", "sql_variant", "12", "8000", "0", "0", "2.5000"},
   };
 
   static String text(Object value)
@@ -104,7 +107,7 @@ class ResultSetTest extends StandInTest
     {
       // asking for the last column reads every column before it
       Object value = reader.fetchColumn(i, 0).f.e();
-      if (i == TYPES.length)
+      if (i == 36)
       {
         assertNull(value);
       }
@@ -169,6 +172,8 @@ class ResultSetTest extends StandInTest
     assertEquals(1, reader.getColumn(1).p);
     assertEquals(0, reader.getColumn(2).p);
     assertTrue(reader.getColumn(2).m);
+    assertTrue(reader.getColumn(1).u);
+    assertFalse(reader.getColumn(2).u);
     assertFalse(((ddaf) reader.getColumn(2)).t);
     assertTrue(((ddaf) reader.getColumn(3)).t);
     assertEquals(2, reader.getRowSet().size());
@@ -202,10 +207,14 @@ class ResultSetTest extends StandInTest
     assertEquals(1, reader.getState());
 
     settings.m = true;
-    reader = send(computeResponse().done(0, 0));
+    reader = send(computeResponse().u8(0xd3).u16(1).hex("0c000000").u8(0xd1).hex("09000000").done(0, 0));
     reader.processTokens(1, warnings);
-    ddaf sum = ((ddd[]) reader.columnsByKey.get(1))[0];
-    assertEquals("sum", sum.d);
+    assertFalse(reader.readRow(warnings));
+    reader.processTokens(1, warnings);
+    assertEquals("sum", ((ddaf) reader.getColumn(1)).d);
+    // finishing at the compute row set reads to the end
+    reader.finish(warnings);
+    assertEquals(1, reader.getState());
   }
 
   @Test
@@ -263,6 +272,13 @@ class ResultSetTest extends StandInTest
     assertEquals("a", ((ddaf) reader.getColumn(1)).d);
     // the stream is still aligned for the next response
     send(new Tds().done(0x10, 8)).processTokens(1, warnings);
+
+    // a failure inside a mode 5 drain leaves no mode behind
+    Reader failing = send(new Tds().columns("38", "a").u8(0xd1).hex("01000000")
+            .message(0xaa, 50000, "failed").done(2, 0));
+    assertThrows(SQLException.class, () -> failing.processTokens(5, warnings));
+    send(failing, new Tds().done(0, 0)).processTokens(1, warnings);
+    assertEquals(1, failing.getState());
   }
 
   @Test

@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.text.SimpleDateFormat;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,13 +70,21 @@ class ValueTest extends StandInTest
     }
     assertFalse(reader.readRow(warnings));
     assertEquals(1, reader.getState());
+
+    // a text LOB cut short fails as a stream read does
+    Reader cut = send(new Tds().columns("a7ffff" + C, "vm").u8(0xd1).u64(100).u32(100).hex("61".repeat(10)));
+    cut.processTokens(1, warnings);
+    assertTrue(cut.readRow(warnings));
+    SQLException e = assertThrows(SQLException.class, () -> cut.fetchColumn(1, 0));
+    assertEquals("[1001] 08S01", e.getMessage() + " " + e.getSQLState());
   }
 
   @Test
   void valuesAreReadIntoEitherHolder() throws Exception
   {
     Reader reader = send(new Tds().hex("0407000000").u16(4).utf16("ab").u64(-2).u32(2).utf16("z").u32(0)
-            .hex("09000100000000000000").hex("0a010a0000000000000000"));
+            .hex("09000100000000000000").hex("0a010a0000000000000000")
+            .hex("0507c4aaf46e"));
     reader.input.p();
     dddx second = new dddx(4);
     reader.readColumnValue(4, second, (byte) 38, null, 0, 0, false, 0, true);
@@ -87,6 +99,10 @@ class ValueTest extends StandInTest
     ddav first = new ddav(10);
     reader.readColumnValue(10, first, (byte) 106, null, 20, 3, false, 0, false);
     assertEquals("0.010", first.e());
+    // with ab a time is a java.sql.Time that keeps its milliseconds
+    settings.ab = true;
+    reader.readColumnValue(113, first, (byte) 41, null, 0, 7, false, 0, false);
+    assertEquals("13:14:15.123", new SimpleDateFormat("HH:mm:ss.SSS").format((Time) first.e()));
   }
 
   @Test
@@ -97,6 +113,9 @@ class ValueTest extends StandInTest
     assertEquals(4, intHolder.l());
     assertSame(intHolder, reader.resolveValue((byte) 38, 4, 0, intHolder));
     assertNotSame(intHolder, reader.resolveValue((byte) 38, 8, 0, intHolder));
+    // a decimal's holder is chosen by its precision
+    assertEquals(8, reader.resolveValue((byte) 106, 38, 4, null).l());
+    assertEquals(21, reader.resolveValue((byte) 106, 18, 4, null).l());
     assertEquals(-1, reader.resolveValue((byte) 31, 0, 0, null).l());
 
     assertEquals(14, reader.mapToJdbcType((byte) -91, 65535, 0));
