@@ -33,17 +33,24 @@ public class ddaf
   public boolean v;
 
   /**
-   * Sets the JDBC type; the fixed-size numeric types also get their precision in digits and the
-   * display size of their widest value (a sign; for real and float the point and an exponent too).
+   * The fixed-size numeric JDBC types (in order), their precision in digits and the display size of
+   * their widest value (a sign; for real and float the point and an exponent too).
+   */
+  private static final int[] NUMERIC_TYPES = {-7, -6, -5, 4, 5, 6, 7};
+  private static final int[] NUMERIC_PRECISIONS = {1, 3, 19, 10, 5, 15, 7};
+  private static final int[] NUMERIC_DISPLAY_SIZES = {1, 3, 20, 11, 6, 22, 13};
+
+  /**
+   * Sets the JDBC type; the fixed-size numeric types also get their precision and display size.
    */
   public void a(int jdbcType)
   {
     e = jdbcType;
-    int index = java.util.Arrays.binarySearch(new int[] {-7, -6, -5, 4, 5, 6, 7}, jdbcType);
+    int index = java.util.Arrays.binarySearch(NUMERIC_TYPES, jdbcType);
     if (index >= 0)
     {
-      g = new int[] {1, 3, 19, 10, 5, 15, 7}[index];
-      b = new int[] {1, 3, 20, 11, 6, 22, 13}[index];
+      g = NUMERIC_PRECISIONS[index];
+      b = NUMERIC_DISPLAY_SIZES[index];
     }
   }
 }
