@@ -791,7 +791,7 @@ public abstract class TdsResultReader
     else if (type == 16 || type == 19)
     {
       short tokenLen = input.d();
-      input.a((int) tokenLen);
+      input.a(type == 19 ? tokenLen << 1 : tokenLen);
       input.c();
     }
     else if (type == 13)

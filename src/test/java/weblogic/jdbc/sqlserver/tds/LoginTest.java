@@ -27,7 +27,8 @@ class LoginTest extends StandInTest
   {
     // names of 128 characters, the most sysname allows
     String longName = "d".repeat(128);
-    login(new Tds().envChange(1, longName, "master")
+    // a user instance name (19) is counted in characters
+    login(new Tds().envChange(19, "inst", "").envChange(1, longName, "master")
                    .token(0xab, new Tds().u32(5701).u8(1, 10).usVarChar("Changed database context")
                                          .bVarChar("srv").bVarChar(longName).u32(1))
                    .loginAck(0x74, 0).envChange(4, "8192", "4096").done(0, 0));
