@@ -130,7 +130,7 @@ public abstract class TdsResultReader
   protected dda2 tableNames;
 
   /**
-   * -1 until hasLobColumns has counted the LOB columns.
+   * -1 until hasLobColumns has counted the LOB columns of the current column list.
    */
   private int lobColumnCount = -1;
 
@@ -230,7 +230,7 @@ public abstract class TdsResultReader
 
   public boolean hasLobColumns()
   {
-    // Counted on the first call and cached; -1 means not yet counted.
+    // Counted on the first call for each column list and cached; -1 means not yet counted.
     if (lobColumnCount == -1)
     {
       lobColumnCount = 0;
@@ -274,9 +274,8 @@ public abstract class TdsResultReader
       }
       catch (SQLException se)
       {
-        // A failure while reading the next token ends the loop and is not rethrown; only
-        // pendingError is reported below.
-        break;
+        // A failure while reading the next token, such as a cancel or a stream error, is thrown.
+        throw se;
       }
 
       if (token == 0)
@@ -2259,6 +2258,7 @@ public abstract class TdsResultReader
     rowSetsByKey.put(computeId, rowSet);
 
     columns = new weblogic.jdbc.sqlserver.ddd[columnCount];
+    lobColumnCount = -1;
     rowSet.a(columns);
     this.columnsByKey.put(computeId, columns);
 
@@ -3418,9 +3418,9 @@ public abstract class TdsResultReader
     }
     catch (weblogic.sqlserverutil.ddq tie)
     {
-      // A stream failure ends the rows instead of being thrown.
+      // A stream failure ends the rows and is thrown.
       finished = true;
-      return false;
+      throw connection.e.a(tie);
     }
   }
 

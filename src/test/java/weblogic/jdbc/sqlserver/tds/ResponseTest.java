@@ -56,6 +56,11 @@ class ResponseTest extends StandInTest
                     .readResults(counts, warnings));
     assertEquals("23000", e.getSQLState());
     assertEquals(-1, counts[0]);
+
+    Reader cancelled = send(new Tds().done(0xff, 0x10, 0xc3, 3).done(0xfe, 0, 0, 0));
+    cancelled.cancelPending = true;
+    e = assertThrows(SQLException.class, () -> cancelled.readResults(counts, warnings));
+    assertEquals("HY008", e.getSQLState());
   }
 
   @Test

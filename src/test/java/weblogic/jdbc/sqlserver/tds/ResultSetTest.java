@@ -314,5 +314,10 @@ class ResultSetTest extends StandInTest
     e = assertThrows(SQLException.class,
             () -> send(new Tds().columns("1f", "v").done(0, 0)).processTokens(1, warnings));
     assertEquals("[7005] VOID", e.getMessage());
+    // a response cut off inside a row's null bitmap fails as a stream read does
+    Reader cut = send(new Tds().columns("38", "a").u8(0xd2));
+    cut.processTokens(1, warnings);
+    e = assertThrows(SQLException.class, () -> cut.readRow(warnings));
+    assertEquals("[1001] 08S01", e.getMessage() + " " + e.getSQLState());
   }
 }

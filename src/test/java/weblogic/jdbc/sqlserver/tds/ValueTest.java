@@ -31,7 +31,9 @@ class ValueTest extends StandInTest
   @Test
   void lobColumnsReadWholeAndAreReleased() throws Exception
   {
-    Tds response = new Tds().columns("a7ffff" + C, "vm", "e7ffff" + C, "nvm", "a5ffff", "vbm", "f100", "x",
+    // a result without LOB columns comes first
+    Tds response = new Tds().columns("38", "n").u8(0xd1).u32(1).done(0xfd, 0x11, 0xc1, 1)
+            .columns("a7ffff" + C, "vm", "e7ffff" + C, "nvm", "a5ffff", "vbm", "f100", "x",
                                      "23ffffff7f" + C + "01" + "0100" + "7400", "t",
                                      "63ffffff7f" + C + "01" + "0100" + "7400", "nt",
                                      "22ffffff7f01" + "0100" + "7400", "img")
@@ -46,6 +48,10 @@ class ValueTest extends StandInTest
             .u8(0xd1).u64(-1).u64(-1).u64(-1).u64(-1).u8(0).u8(0).u8(0)
             .done(0, 0);
     Reader reader = send(response);
+    reader.processTokens(1, warnings);
+    assertFalse(reader.hasLobColumns());
+    assertTrue(reader.readRow(warnings));
+    assertFalse(reader.readRow(warnings));
     reader.processTokens(1, warnings);
     assertTrue(reader.hasLobColumns());
     String[] described = {"varchar(max) -1", "nvarchar(max) -16", "varbinary(max) -4", "xml -1", "text -1",
