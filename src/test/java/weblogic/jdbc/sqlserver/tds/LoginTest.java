@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import standin.TdsStandIn;
 
 /**
- * Jobs 1 (log in), 2 (routing) and 10 (environment changes).
+ * Logging in, routing and environment changes.
  */
 class LoginTest extends StandInTest
 {

@@ -15,8 +15,7 @@ import weblogic.jdbc.sqlserver.dda3;
 import weblogic.jdbc.sqlserver.ddb;
 
 /**
- * Jobs 8 (RPC results), 9 (server messages), 12 (taking the connection over), 13 (cancel) and 16
- * (dispatchResult).
+ * RPC results, server messages, taking the connection over, cancel and dispatchResult.
  */
 class ResponseTest extends StandInTest
 {

@@ -15,7 +15,7 @@ import weblogic.jdbc.sqlserver.ddd;
 import weblogic.jdbc.sqlserverbase.ddaf;
 
 /**
- * Jobs 3 (stepping), 4 (metadata), 5 (rows), 6 (compute rows), 11 (discarding) and the DONE rules.
+ * Stepping through a response, metadata, rows, compute rows, discarding and the DONE rules.
  */
 class ResultSetTest extends StandInTest
 {

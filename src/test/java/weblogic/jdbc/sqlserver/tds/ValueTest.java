@@ -21,7 +21,7 @@ import weblogic.jdbc.sqlserverbase.ddav;
 import weblogic.jdbc.sqlserverbase.dddx;
 
 /**
- * Jobs 7 (LOB values), 14 (formatDecimal) and 15 (output values).
+ * LOB values, formatDecimal and output values.
  */
 class ValueTest extends StandInTest
 {
