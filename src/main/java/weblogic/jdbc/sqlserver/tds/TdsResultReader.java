@@ -170,7 +170,7 @@ public abstract class TdsResultReader
    * Key of the main result set in rowSetsByKey and columnsByKey. Compute results are stored under
    * their compute id.
    */
-  static final Integer defaultKey = new Integer(0);
+  static final Integer defaultKey = Integer.valueOf(0);
 
   //ERROR and INFO tokens
   private byte[] messageTokens = {-86, -85};
@@ -2240,7 +2240,7 @@ public abstract class TdsResultReader
     // by-column list that follows is skipped.
     if (isAltMetadata)
     {
-      computeId = new Integer(input.g());
+      computeId = Integer.valueOf(input.g());
       short byColumns = input.d();
       for (int i = 0; i < byColumns; i++)
       {
@@ -3205,7 +3205,7 @@ public abstract class TdsResultReader
     if (pendingState == STATE_ERROR)
     {
       int currentFetch = input.g();
-      selectRowSet(new Integer(currentFetch));
+      selectRowSet(Integer.valueOf(currentFetch));
 
       state = 2;
       finished = false;
@@ -3226,9 +3226,8 @@ public abstract class TdsResultReader
   final void resetState(byte token)
           throws weblogic.sqlserverutil.ddq, SQLException
   {
-    // Key 0 is equal to defaultKey, so a ROW or NBCROW always returns to the main row set, for
-    // example after compute rows.
-    selectRowSet(new Integer(0));
+    // A ROW or NBCROW always returns to the main row set, for example after compute rows.
+    selectRowSet(defaultKey);
     finished = false;
     state = 2;
     rowCount = 0;
