@@ -405,27 +405,27 @@ public abstract class TdsResultReader
     switch (type)
     {
       case 31:
-        return new String("VOID");
+        return "VOID";
       case 37:
-        return new String("VARBINARY");
+        return "VARBINARY";
       case 39:
-        return new String("VARCHAR");
+        return "VARCHAR";
       case 45:
-        return new String("BINARY");
+        return "BINARY";
       case 47:
-        return new String("CHAR");
+        return "CHAR";
       case 58:
-        return new String("SMALLDATETIME");
+        return "SMALLDATETIME";
       case 59:
-        return new String("SMALLFLOAT");
+        return "SMALLFLOAT";
       case 60:
-        return new String("MONEY");
+        return "MONEY";
       case 98:
-        return new String("SQLVARIANT");
+        return "SQLVARIANT";
       case 122:
-        return new String("SMALLMONEY");
+        return "SMALLMONEY";
       default:
-        return new String("Unknown: 0x" + weblogic.sqlserverutil.ddk.a(type));
+        return "Unknown: 0x" + weblogic.sqlserverutil.ddk.a(type);
     }
   }
 
@@ -435,47 +435,47 @@ public abstract class TdsResultReader
     switch (token)
     {
       case -127:
-        return new String("COLMETADATA");
+        return "COLMETADATA";
       case -120:
-        return new String("ALTMETADATA");
+        return "ALTMETADATA";
       case -92:
-        return new String("TABNAME");
+        return "TABNAME";
       case -91:
-        return new String("COLINFO");
+        return "COLINFO";
       case -87:
-        return new String("ORDER");
+        return "ORDER";
       case -86:
-        return new String("ERROR");
+        return "ERROR";
       case -85:
-        return new String("INFO");
+        return "INFO";
       case -84:
-        return new String("RETURNVALUE");
+        return "RETURNVALUE";
       case -83:
-        return new String("LOGINACK");
+        return "LOGINACK";
       case -47:
-        return new String("ROW");
+        return "ROW";
       case -46:
-        return new String("NBCROW");
+        return "NBCROW";
       case -45:
-        return new String("ALTROW");
+        return "ALTROW";
       case -29:
-        return new String("ENVCHANGE");
+        return "ENVCHANGE";
       case -19:
-        return new String("SSPI");
+        return "SSPI";
       case -3:
-        return new String("DONE");
+        return "DONE";
       case -2:
-        return new String("DONEPROC");
+        return "DONEPROC";
       case -1:
-        return new String("DONEINPROC");
+        return "DONEINPROC";
       case 96:
-        return new String("DEBUG_CMD");
+        return "DEBUG_CMD";
       case 120:
-        return new String("OFFSET");
+        return "OFFSET";
       case 121:
-        return new String("RETURNSTATUS");
+        return "RETURNSTATUS";
       default:
-        return new String("Unknown token: 0x" + weblogic.sqlserverutil.ddk.a(token));
+        return "Unknown token: 0x" + weblogic.sqlserverutil.ddk.a(token);
     }
   }
 
@@ -2656,7 +2656,7 @@ public abstract class TdsResultReader
           col.s = 4;
           col.u = false;
           col.a(1);
-          ((weblogic.jdbc.sqlserverbase.ddaf) col).f = new String("uniqueidentifier");
+          ((weblogic.jdbc.sqlserverbase.ddaf) col).f = "uniqueidentifier";
           col.w = 151;
           col.f = new ddar(serverConnection.a);
           break;
