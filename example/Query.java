@@ -68,7 +68,7 @@ public class Query
         StringBuilder line = new StringBuilder();
         for (ddd column : reader.columns)
         {
-          line.append(((weblogic.jdbc.sqlserverbase.ddaf) column).d).append(' ')
+          line.append(column.d).append(' ')
               .append(((weblogic.jdbc.sqlserverbase.ddaf) column).f).append("  ");
         }
         System.out.println(line.toString().trim());

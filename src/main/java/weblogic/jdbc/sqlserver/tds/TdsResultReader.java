@@ -907,7 +907,7 @@ public abstract class TdsResultReader
       else if (type == 4)
       {
         // Throws NumberFormatException if the value is not a decimal integer.
-        connection.b(Integer.valueOf(value).intValue());
+        connection.b(Integer.parseInt(value));
       }
     }
   }
@@ -916,7 +916,7 @@ public abstract class TdsResultReader
   {
     // The shared driver properties are changed in place, so later reads of the server name and
     // port see the routed target.
-    ddaj driverProps = ((ddda) oldCon.y.f).c;
+    ddaj driverProps = oldCon.y.f.c;
     driverProps.a("servername", serverName);
     driverProps.a("portNumber", Integer.toString(portNo));
 
@@ -973,8 +973,8 @@ public abstract class TdsResultReader
                                driverProps.a("encryptionMethod"),
                                userBuf, packetSize, serverTimeout,
                                driverProps.a("codePageOverride"), driverProps,
-                               ((ddda) oldCon.y.f).e,
-                               ((ddda) oldCon.y.f).f,
+                               oldCon.y.f.e,
+                               oldCon.y.f.f,
                                oldCon.y);
 
     // From here on, this reader reads and writes through the new connection.
@@ -2262,7 +2262,7 @@ public abstract class TdsResultReader
     rowSet.a(columns);
     this.columnsByKey.put(computeId, columns);
 
-    ddda serverConnection = (SQLServerImplConnection) this.connection.y.f;
+    ddda serverConnection = this.connection.y.f;
 
     for (int i = 0; i < columnCount; i++)
     {
@@ -2438,13 +2438,13 @@ public abstract class TdsResultReader
         input.a(input.g() << 1);
       }
 
-      ((weblogic.jdbc.sqlserverbase.ddaf) col).d = input.a(input.d() << 1);
+      col.d = input.a(input.d() << 1);
       // An unnamed compute column takes its label from aggregateLabel.
-      if (((weblogic.jdbc.sqlserverbase.ddaf) col).d.length() == 0 && isAltMetadata)
+      if (col.d.length() == 0 && isAltMetadata)
       {
-        ((weblogic.jdbc.sqlserverbase.ddaf) col).d = aggregateLabel(aggregateOp, aggregateColumn);
+        col.d = aggregateLabel(aggregateOp, aggregateColumn);
       }
-      ((weblogic.jdbc.sqlserverbase.ddaf) col).c = ((weblogic.jdbc.sqlserverbase.ddaf) col).d;
+      ((weblogic.jdbc.sqlserverbase.ddaf) col).c = col.d;
 
       switch (col.a)
       {
@@ -2716,11 +2716,11 @@ public abstract class TdsResultReader
           col.u = false;
           if (((SQLServerImplConnection) this.connection.y.f).ab)
           {
-            ((weblogic.jdbc.sqlserverbase.ddaf) col).e = 92;
+            col.e = 92;
           }
           else
           {
-            ((weblogic.jdbc.sqlserverbase.ddaf) col).e = 93;
+            col.e = 93;
           }
           ((weblogic.jdbc.sqlserverbase.ddaf) col).b = 8 + (scale > 0 ? scale + 1 : 0);
           ((weblogic.jdbc.sqlserverbase.ddaf) col).g = ((weblogic.jdbc.sqlserverbase.ddaf) col).b;
@@ -2740,7 +2740,7 @@ public abstract class TdsResultReader
           ((weblogic.jdbc.sqlserverbase.ddaf) col).f = "datetime2";
           col.s = 4;
           col.u = false;
-          ((weblogic.jdbc.sqlserverbase.ddaf) col).e = 93;
+          col.e = 93;
           ((weblogic.jdbc.sqlserverbase.ddaf) col).b = 19 + (scale > 0 ? scale + 1 : 0);
           ((weblogic.jdbc.sqlserverbase.ddaf) col).g = ((weblogic.jdbc.sqlserverbase.ddaf) col).b;
           ((weblogic.jdbc.sqlserverbase.ddaf) col).h = scale;
@@ -2754,7 +2754,7 @@ public abstract class TdsResultReader
           col.u = false;
           if (((SQLServerImplConnection) this.connection.y.f).ac)
           {
-            ((weblogic.jdbc.sqlserverbase.ddaf) col).e = 93;
+            col.e = 93;
           }
           else if (this.connection.y.p())
           {
@@ -3015,11 +3015,11 @@ public abstract class TdsResultReader
       //checking identity column
       if ((flags & 0x10) == 0)
       {
-        ((weblogic.jdbc.sqlserverbase.ddaf) col).k = false;
+        col.k = false;
       }
       else
       {
-        ((weblogic.jdbc.sqlserverbase.ddaf) col).k = true;
+        col.k = true;
         ((weblogic.jdbc.sqlserverbase.ddaf) col).f = ((weblogic.jdbc.sqlserverbase.ddaf) col).f + " identity";
       }
 
@@ -3685,7 +3685,7 @@ public abstract class TdsResultReader
     String op = aggregateOpLabel(operation);
 
     // The main row set must already be stored under defaultKey.
-    String colName = ((weblogic.jdbc.sqlserverbase.ddaf) ((ddag) rowSetsByKey.get(defaultKey)).b(column)).d;
+    String colName = ((ddag) rowSetsByKey.get(defaultKey)).b(column).d;
 
     return op + "(" + colName + ")";
   }
@@ -4306,7 +4306,7 @@ public abstract class TdsResultReader
           // 16384 and 7232 when each read fills its request; the loop follows the count actually
           // read.
           readed = input.a(buffer, 0, Math.min(16384, blockLen));
-          current_plex_ptr[0] += (long) out.a(current_plex_ptr[0], buffer, 0, readed);
+          current_plex_ptr[0] += out.a(current_plex_ptr[0], buffer, 0, readed);
         }
       }
       else
@@ -4324,7 +4324,7 @@ public abstract class TdsResultReader
           {
             if (bytesRead != -1 && !skipping)
             {
-              current_plex_ptr[0] += (long) out.a(current_plex_ptr[0], buffer, 0, bytesRead);
+              current_plex_ptr[0] += out.a(current_plex_ptr[0], buffer, 0, bytesRead);
             }
           }
           catch (weblogic.sqlserverutil.ddq writeFailure)

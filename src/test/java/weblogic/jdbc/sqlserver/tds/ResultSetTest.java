@@ -97,7 +97,7 @@ class ResultSetTest extends StandInTest
     {
       ddd col = reader.getColumn(i + 1);
       String[] t = TYPES[i];
-      String described = ((ddaf) col).d + " " + ((ddaf) col).f + " " + ((ddaf) col).e + " " + ((ddaf) col).b + " "
+      String described = col.d + " " + ((ddaf) col).f + " " + col.e + " " + ((ddaf) col).b + " "
               + ((ddaf) col).g + " " + ((ddaf) col).h;
       assertEquals("c" + i + " " + t[2] + " " + t[3] + " " + t[4] + " " + t[5] + " " + t[6], described);
       assertEquals(t[7], text(reader.fetchColumn(i + 1, 0).f.e()), t[2]);
@@ -174,8 +174,8 @@ class ResultSetTest extends StandInTest
     assertTrue(reader.getColumn(2).m);
     assertTrue(reader.getColumn(1).u);
     assertFalse(reader.getColumn(2).u);
-    assertFalse(((ddaf) reader.getColumn(2)).t);
-    assertTrue(((ddaf) reader.getColumn(3)).t);
+    assertFalse(reader.getColumn(2).t);
+    assertTrue(reader.getColumn(3).t);
     assertEquals(2, reader.getRowSet().size());
   }
 
@@ -196,12 +196,12 @@ class ResultSetTest extends StandInTest
     assertFalse(reader.readRow(warnings));
     reader.processTokens(1, warnings);
     assertTrue(reader.readRow(warnings));
-    assertEquals("Sum(price)", ((ddaf) reader.getColumn(1)).d);
+    assertEquals("Sum(price)", reader.getColumn(1).d);
     assertEquals(12, reader.fetchColumn(1, 0).f.e());
     assertFalse(reader.readRow(warnings));
     reader.processTokens(1, warnings);
     assertTrue(reader.readRow(warnings));
-    assertEquals("price", ((ddaf) reader.getColumn(1)).d);
+    assertEquals("price", reader.getColumn(1).d);
     assertEquals(9, reader.fetchColumn(1, 0).f.e());
     assertFalse(reader.readRow(warnings));
     assertEquals(1, reader.getState());
@@ -211,7 +211,7 @@ class ResultSetTest extends StandInTest
     reader.processTokens(1, warnings);
     assertFalse(reader.readRow(warnings));
     reader.processTokens(1, warnings);
-    assertEquals("sum", ((ddaf) reader.getColumn(1)).d);
+    assertEquals("sum", reader.getColumn(1).d);
     // finishing at the compute row set reads to the end
     reader.finish(warnings);
     assertEquals(1, reader.getState());
@@ -269,7 +269,7 @@ class ResultSetTest extends StandInTest
     reader = send(new Tds().columns("38", "a").done(0, 0));
     reader.processTokens(4, warnings);
     assertEquals(1, reader.getState());
-    assertEquals("a", ((ddaf) reader.getColumn(1)).d);
+    assertEquals("a", reader.getColumn(1).d);
     // the stream is still aligned for the next response
     send(new Tds().done(0x10, 8)).processTokens(1, warnings);
 
