@@ -267,16 +267,7 @@ public abstract class TdsResultReader
 
     while (!done)
     {
-      byte token;
-      try
-      {
-        token = readToken();
-      }
-      catch (SQLException se)
-      {
-        // A failure while reading the next token, such as a cancel or a stream error, is thrown.
-        throw se;
-      }
+      byte token = readToken();
 
       if (token == 0)
       {
