@@ -1174,7 +1174,7 @@ public abstract class TdsResultReader
     }
   }
 
-  public final void readColumnValue(int valueType, Object rowPosition, byte tdsType,
+  public final void readColumnValue(int valueType, Object holder, byte tdsType,
                              ddan unicodeDecoder,
                              int userDefinedMaxLen, int userDefinedScale, boolean isSlimColumn, int slimTypeLength, boolean isDDfOracle)
           throws SQLException
@@ -1198,10 +1198,10 @@ public abstract class TdsResultReader
           {
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(2);
+              ( (dddx) holder).a(2);
               break;
             }
-            ( (ddav) rowPosition).a(2);
+            ( (ddav) holder).a(2);
             break;
           }
           byte[] bytes;
@@ -1223,10 +1223,10 @@ public abstract class TdsResultReader
           }
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(bytes);
+            ( (dddx) holder).a(bytes);
             break;
           }
-          ( (ddav) rowPosition).a(bytes);
+          ( (ddav) holder).a(bytes);
           break;
         }
 
@@ -1241,10 +1241,10 @@ public abstract class TdsResultReader
           {
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(10);
+              ( (dddx) holder).a(10);
               break;
             }
-            ( (ddav) rowPosition).a(10);
+            ( (ddav) holder).a(10);
             break;
           }
           // input.c is switched to this column's decoder for one read and then set back to
@@ -1265,10 +1265,10 @@ public abstract class TdsResultReader
           }
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(string);
+            ( (dddx) holder).a(string);
             break;
           }
-          ( (ddav) rowPosition).a(string);
+          ( (ddav) holder).a(string);
           break;
         }
 
@@ -1282,18 +1282,18 @@ public abstract class TdsResultReader
           {
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(10);
+              ( (dddx) holder).a(10);
               break;
             }
-            ( (ddav) rowPosition).a(10);
+            ( (ddav) holder).a(10);
             break;
           }
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(input.a(len));
+            ( (dddx) holder).a(input.a(len));
             break;
           }
-          ( (ddav) rowPosition).a(input.a(len));
+          ( (ddav) holder).a(input.a(len));
           break;
 
         case 36:
@@ -1308,18 +1308,18 @@ public abstract class TdsResultReader
             input.a(guidBytes, 0, len);
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(guidBytes, 101);
+              ( (dddx) holder).a(guidBytes, 101);
               break;
             }
-            ( (ddav) rowPosition).a(guidBytes, 101);
+            ( (ddav) holder).a(guidBytes, 101);
             break;
           }
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(101);
+            ( (dddx) holder).a(101);
             break;
           }
-          ( (ddav) rowPosition).a(101);
+          ( (ddav) holder).a(101);
           break;
 
         case 38:
@@ -1329,42 +1329,42 @@ public abstract class TdsResultReader
             case 1:
               if (isDDfOracle)
               {
-                ( (dddx) rowPosition).b(input.d());
+                ( (dddx) holder).b(input.d());
                 break;
               }
-              ( (ddav) rowPosition).c(input.d());
+              ( (ddav) holder).c(input.d());
               break;
             case 2:
               if (isDDfOracle)
               {
-                ( (dddx) rowPosition).b(input.e());
+                ( (dddx) holder).b(input.e());
                 break;
               }
-              ( (ddav) rowPosition).c(input.e());
+              ( (ddav) holder).c(input.e());
               break;
             case 4:
               if (isDDfOracle)
               {
-                ( (dddx) rowPosition).b(input.h());
+                ( (dddx) holder).b(input.h());
                 break;
               }
-              ( (ddav) rowPosition).c(input.h());
+              ( (ddav) holder).c(input.h());
               break;
             case 8:
               if (isDDfOracle)
               {
-                ( (dddx) rowPosition).a(input.l());
+                ( (dddx) holder).a(input.l());
                 break;
               }
-              ( (ddav) rowPosition).a(input.l());
+              ( (ddav) holder).a(input.l());
               break;
             default:
               if (isDDfOracle)
               {
-                ( (dddx) rowPosition).a(4);
+                ( (dddx) holder).a(4);
                 break;
               }
-              ( (ddav) rowPosition).i();
+              ( (ddav) holder).i();
               break;
           }
           break;
@@ -1385,18 +1385,18 @@ public abstract class TdsResultReader
               input.a(bytes, 0, len);
               if (isDDfOracle)
               {
-                ( (dddx) rowPosition).a(bytes, len, 0, false, 112);
+                ( (dddx) holder).a(bytes, len, 0, false, 112);
                 break;
               }
-              ( (ddav) rowPosition).a(bytes, len, 0, false, 112);
+              ( (ddav) holder).a(bytes, len, 0, false, 112);
               break;
             }
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(112);
+              ( (dddx) holder).a(112);
               break;
             }
-            ( (ddav) rowPosition).a(112);
+            ( (ddav) holder).a(112);
             break;
           }
           if (!isSlimColumn)
@@ -1407,18 +1407,18 @@ public abstract class TdsResultReader
           {
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(207);
+              ( (dddx) holder).a(207);
               break;
             }
-            ( (ddav) rowPosition).a(207);
+            ( (ddav) holder).a(207);
             break;
           }
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(input.a(len), false, 207);
+            ( (dddx) holder).a(input.a(len), false, 207);
             break;
           }
-          ( (ddav) rowPosition).a(input.a(len), false, 207);
+          ( (ddav) holder).a(input.a(len), false, 207);
           break;
         }
 
@@ -1436,18 +1436,18 @@ public abstract class TdsResultReader
               input.a(bytes, 0, len);
               if (isDDfOracle)
               {
-                ( (dddx) rowPosition).a(bytes, len, userDefinedScale, !((SQLServerImplConnection) this.connection.y.f).ab, 113);
+                ( (dddx) holder).a(bytes, len, userDefinedScale, !((SQLServerImplConnection) this.connection.y.f).ab, 113);
                 break;
               }
-              ( (ddav) rowPosition).a(bytes, len, userDefinedScale, !((SQLServerImplConnection) this.connection.y.f).ab, 113);
+              ( (ddav) holder).a(bytes, len, userDefinedScale, !((SQLServerImplConnection) this.connection.y.f).ab, 113);
               break;
             }
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(113);
+              ( (dddx) holder).a(113);
               break;
             }
-            ( (ddav) rowPosition).a(113);
+            ( (ddav) holder).a(113);
             break;
           }
           if (!isSlimColumn)
@@ -1458,19 +1458,19 @@ public abstract class TdsResultReader
           {
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(208);
+              ( (dddx) holder).a(208);
               break;
             }
-            ( (ddav) rowPosition).a(208);
+            ( (ddav) holder).a(208);
             break;
           }
           String text = input.a(len);
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(text, !((SQLServerImplConnection) this.connection.y.f).ab, 208);
+            ( (dddx) holder).a(text, !((SQLServerImplConnection) this.connection.y.f).ab, 208);
             break;
           }
-          ( (ddav) rowPosition).a(text, !((SQLServerImplConnection) this.connection.y.f).ab, 208);
+          ( (ddav) holder).a(text, !((SQLServerImplConnection) this.connection.y.f).ab, 208);
           break;
         }
 
@@ -1488,18 +1488,18 @@ public abstract class TdsResultReader
               input.a(bytes, 0, len);
               if (isDDfOracle)
               {
-                ( (dddx) rowPosition).a(bytes, len, userDefinedScale, true, 114);
+                ( (dddx) holder).a(bytes, len, userDefinedScale, true, 114);
                 break;
               }
-              ( (ddav) rowPosition).a(bytes, len, userDefinedScale, true, 114);
+              ( (ddav) holder).a(bytes, len, userDefinedScale, true, 114);
               break;
             }
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(114);
+              ( (dddx) holder).a(114);
               break;
             }
-            ( (ddav) rowPosition).a(114);
+            ( (ddav) holder).a(114);
             break;
           }
           if (!isSlimColumn)
@@ -1510,18 +1510,18 @@ public abstract class TdsResultReader
           {
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(209);
+              ( (dddx) holder).a(209);
               break;
             }
-            ( (ddav) rowPosition).a(209);
+            ( (ddav) holder).a(209);
             break;
           }
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(input.a(len), true, 209);
+            ( (dddx) holder).a(input.a(len), true, 209);
             break;
           }
-          ( (ddav) rowPosition).a(input.a(len), true, 209);
+          ( (ddav) holder).a(input.a(len), true, 209);
           break;
         }
 
@@ -1539,18 +1539,18 @@ public abstract class TdsResultReader
               input.a(bytes, 0, len);
               if (isDDfOracle)
               {
-                ( (dddx) rowPosition).a(bytes, len, userDefinedScale, ((SQLServerImplConnection) this.connection.y.f).ac, 115);
+                ( (dddx) holder).a(bytes, len, userDefinedScale, ((SQLServerImplConnection) this.connection.y.f).ac, 115);
                 break;
               }
-              ( (ddav) rowPosition).a(bytes, len, userDefinedScale, ((SQLServerImplConnection) this.connection.y.f).ac, 115);
+              ( (ddav) holder).a(bytes, len, userDefinedScale, ((SQLServerImplConnection) this.connection.y.f).ac, 115);
               break;
             }
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(115);
+              ( (dddx) holder).a(115);
               break;
             }
-            ( (ddav) rowPosition).a(115);
+            ( (ddav) holder).a(115);
             break;
           }
           if (!isSlimColumn)
@@ -1561,56 +1561,56 @@ public abstract class TdsResultReader
           {
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(210);
+              ( (dddx) holder).a(210);
               break;
             }
-            ( (ddav) rowPosition).a(210);
+            ( (ddav) holder).a(210);
             break;
           }
           String text = input.a(len);
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(text, ((SQLServerImplConnection) this.connection.y.f).ac, 210);
+            ( (dddx) holder).a(text, ((SQLServerImplConnection) this.connection.y.f).ac, 210);
             break;
           }
-          ( (ddav) rowPosition).a(text, ((SQLServerImplConnection) this.connection.y.f).ac, 210);
+          ( (ddav) holder).a(text, ((SQLServerImplConnection) this.connection.y.f).ac, 210);
           break;
         }
 
         case 48:
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).b(input.d());
+            ( (dddx) holder).b(input.d());
             break;
           }
-          ( (ddav) rowPosition).c(input.d());
+          ( (ddav) holder).c(input.d());
           break;
 
         case 50:
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(input.c());
+            ( (dddx) holder).a(input.c());
             break;
           }
-          ( (ddav) rowPosition).a(input.c());
+          ( (ddav) holder).a(input.c());
           break;
 
         case 52:
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).b(input.e());
+            ( (dddx) holder).b(input.e());
             break;
           }
-          ( (ddav) rowPosition).c(input.e());
+          ( (ddav) holder).c(input.e());
           break;
 
         case 56:
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).b(input.h());
+            ( (dddx) holder).b(input.h());
             break;
           }
-          ( (ddav) rowPosition).c(input.h());
+          ( (ddav) holder).c(input.h());
           break;
 
         case 58:
@@ -1619,20 +1619,20 @@ public abstract class TdsResultReader
           input.a(dbytes, 0, 4);
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(dbytes, 103);
+            ( (dddx) holder).a(dbytes, 103);
             break;
           }
-          ( (ddav) rowPosition).a(dbytes, 103);
+          ( (ddav) holder).a(dbytes, 103);
           break;
         }
 
         case 59:
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(input.k());
+            ( (dddx) holder).a(input.k());
             break;
           }
-          ( (ddav) rowPosition).a(input.k());
+          ( (ddav) holder).a(input.k());
           break;
 
         case 60:
@@ -1640,10 +1640,10 @@ public abstract class TdsResultReader
           // first ddaf argument.
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(new ddaf(input.h(), input.h(), userDefinedScale));
+            ( (dddx) holder).a(new ddaf(input.h(), input.h(), userDefinedScale));
             break;
           }
-          ( (ddav) rowPosition).a(new ddaf(input.h(), input.h(), userDefinedScale));
+          ( (ddav) holder).a(new ddaf(input.h(), input.h(), userDefinedScale));
           break;
 
         case 61:
@@ -1652,20 +1652,20 @@ public abstract class TdsResultReader
           input.a(dbytes, 0, 8);
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(dbytes, 102);
+            ( (dddx) holder).a(dbytes, 102);
             break;
           }
-          ( (ddav) rowPosition).a(dbytes, 102);
+          ( (ddav) holder).a(dbytes, 102);
           break;
         }
 
         case 62:
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(input.m());
+            ( (dddx) holder).a(input.m());
             break;
           }
-          ( (ddav) rowPosition).a(input.m());
+          ( (ddav) holder).a(input.m());
           break;
 
         case 98:
@@ -1675,7 +1675,7 @@ public abstract class TdsResultReader
           int typeLen = input.h();
           if (typeLen == 0) // SQL NULL
           {
-            ( (ddav) rowPosition).a(10);
+            ( (ddav) holder).a(10);
             break;
           }
           // A shared scratch array. The collation is turned into a decoder before any other 5-byte
@@ -1749,7 +1749,7 @@ public abstract class TdsResultReader
               break;
           }
           readColumnValue(valueType,
-                          rowPosition,
+                          holder,
                           variantType,
                           variantUnicodeDecoder,
                           variantUserMaxLen,
@@ -1766,18 +1766,18 @@ public abstract class TdsResultReader
           {
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(input.c());
+              ( (dddx) holder).a(input.c());
               break;
             }
-            ( (ddav) rowPosition).a(input.c());
+            ( (ddav) holder).a(input.c());
             break;
           }
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(1);
+            ( (dddx) holder).a(1);
             break;
           }
-          ( (ddav) rowPosition).a(1);
+          ( (ddav) holder).a(1);
           break;
 
         case 106:
@@ -1791,10 +1791,10 @@ public abstract class TdsResultReader
           {
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(8);
+              ( (dddx) holder).a(8);
               break;
             }
-            ( (ddav) rowPosition).i();
+            ( (ddav) holder).i();
             break;
           }
 
@@ -1814,7 +1814,7 @@ public abstract class TdsResultReader
           // magnitude.
           if (valueType == 10)
           {
-            ( (ddav) rowPosition).a(formatDecimal(bytes, len, sign, userDefinedScale));
+            ( (ddav) holder).a(formatDecimal(bytes, len, sign, userDefinedScale));
             break;
           }
 
@@ -1837,25 +1837,25 @@ public abstract class TdsResultReader
                     new BigInteger(sign == 0 ? -1 : 1, bytes);
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(new BigDecimal(tempBigInteger, userDefinedScale));
+              ( (dddx) holder).a(new BigDecimal(tempBigInteger, userDefinedScale));
               break;
             }
-            ( (ddav) rowPosition).a(new BigDecimal(tempBigInteger, userDefinedScale));
+            ( (ddav) holder).a(new BigDecimal(tempBigInteger, userDefinedScale));
             break;
           }
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(new ddaf(bytes, sign == 0 ? -1 : 1, userDefinedScale));
+            ( (dddx) holder).a(new ddaf(bytes, sign == 0 ? -1 : 1, userDefinedScale));
             break;
           }
           // An existing ddaf value is refilled instead of replaced.
-          Object current = ( (ddav) rowPosition).e();
+          Object current = ( (ddav) holder).e();
           if (current instanceof ddaf)
           {
             ( (ddaf) current).a(bytes, sign == 0 ? -1 : 1, userDefinedScale);
             break;
           }
-          ( (ddav) rowPosition).a(new ddaf(bytes, sign == 0 ? -1 : 1, userDefinedScale));
+          ( (ddav) holder).a(new ddaf(bytes, sign == 0 ? -1 : 1, userDefinedScale));
           break;
         }
 
@@ -1867,28 +1867,28 @@ public abstract class TdsResultReader
           {
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(input.k());
+              ( (dddx) holder).a(input.k());
               break;
             }
-            ( (ddav) rowPosition).a(input.k());
+            ( (ddav) holder).a(input.k());
             break;
           }
           if (floatLen == 8)
           {
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(input.m());
+              ( (dddx) holder).a(input.m());
               break;
             }
-            ( (ddav) rowPosition).a(input.m());
+            ( (ddav) holder).a(input.m());
             break;
           }
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(7);
+            ( (dddx) holder).a(7);
             break;
           }
-          ( (ddav) rowPosition).i();
+          ( (ddav) holder).i();
           break;
         }
 
@@ -1903,28 +1903,28 @@ public abstract class TdsResultReader
             {
               if (isDDfOracle)
               {
-                ( (dddx) rowPosition).a(new ddaf(input.h(), input.h(), userDefinedScale));
+                ( (dddx) holder).a(new ddaf(input.h(), input.h(), userDefinedScale));
                 break;
               }
-              ( (ddav) rowPosition).a(new ddaf(input.h(), input.h(), userDefinedScale));
+              ( (ddav) holder).a(new ddaf(input.h(), input.h(), userDefinedScale));
               break;
             }
             byte[] bytes = getScratch(moneyLen);
             input.a(bytes, 0, moneyLen);
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(new ddaf(bytes, userDefinedScale));
+              ( (dddx) holder).a(new ddaf(bytes, userDefinedScale));
               break;
             }
-            ( (ddav) rowPosition).a(new ddaf(bytes, userDefinedScale));
+            ( (ddav) holder).a(new ddaf(bytes, userDefinedScale));
             break;
           }
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(21);
+            ( (dddx) holder).a(21);
             break;
           }
-          ( (ddav) rowPosition).a(21);
+          ( (ddav) holder).a(21);
           break;
         }
 
@@ -1939,26 +1939,26 @@ public abstract class TdsResultReader
             {
               if (isDDfOracle)
               {
-                ( (dddx) rowPosition).a(datetime, 103);
+                ( (dddx) holder).a(datetime, 103);
                 break;
               }
-              ( (ddav) rowPosition).a(datetime, 103);
+              ( (ddav) holder).a(datetime, 103);
               break;
             }
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(datetime, 102);
+              ( (dddx) holder).a(datetime, 102);
               break;
             }
-            ( (ddav) rowPosition).a(datetime, 102);
+            ( (ddav) holder).a(datetime, 102);
             break;
           }
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(102);
+            ( (dddx) holder).a(102);
             break;
           }
-          ( (ddav) rowPosition).i();
+          ( (ddav) holder).i();
           break;
         }
 
@@ -1968,20 +1968,20 @@ public abstract class TdsResultReader
           input.a(bytes, 0, 4);
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(new ddaf(bytes, userDefinedScale));
+            ( (dddx) holder).a(new ddaf(bytes, userDefinedScale));
             break;
           }
-          ( (ddav) rowPosition).a(new ddaf(bytes, userDefinedScale));
+          ( (ddav) holder).a(new ddaf(bytes, userDefinedScale));
           break;
         }
 
         case 127:
           if (isDDfOracle)
           {
-            ( (dddx) rowPosition).a(input.l());
+            ( (dddx) holder).a(input.l());
             break;
           }
-          ( (ddav) rowPosition).a(input.l());
+          ( (ddav) holder).a(input.l());
           break;
 
         default:
@@ -4097,7 +4097,7 @@ public abstract class TdsResultReader
     }
   }
 
-  public final void readLobValue(int valueType, Object rowPosition, byte tdsType, ddan unicodeDecoder, boolean isDDfOracle)
+  public final void readLobValue(int valueType, Object holder, byte tdsType, ddan unicodeDecoder, boolean isDDfOracle)
           throws SQLException
   {
     try
@@ -4112,19 +4112,19 @@ public abstract class TdsResultReader
           case -91:
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(2);
+              ( (dddx) holder).a(2);
               break;
             }
-            ( (ddav) rowPosition).a(2);
+            ( (ddav) holder).a(2);
             break;
           case -89:
           case -25:
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(10);
+              ( (dddx) holder).a(10);
               break;
             }
-            ( (ddav) rowPosition).a(10);
+            ( (ddav) holder).a(10);
             break;
           case -15:
           {
@@ -4133,18 +4133,18 @@ public abstract class TdsResultReader
             {
               if (isDDfOracle)
               {
-                ( (dddx) rowPosition).a(2);
+                ( (dddx) holder).a(2);
                 break;
               }
-              ( (ddav) rowPosition).a(2);
+              ( (ddav) holder).a(2);
               break;
             }
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(10);
+              ( (dddx) holder).a(10);
               break;
             }
-            ( (ddav) rowPosition).a(10);
+            ( (ddav) holder).a(10);
             break;
           }
           default:
@@ -4212,19 +4212,19 @@ public abstract class TdsResultReader
           case -91:
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).a(outstr.a());
+              ( (dddx) holder).a(outstr.a());
               break;
             }
-            ( (ddav) rowPosition).b(outstr.a());
+            ( (ddav) holder).b(outstr.a());
             break;
           case -89:
           case -25:
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).b(outstr.a());
+              ( (dddx) holder).b(outstr.a());
               break;
             }
-            ( (ddav) rowPosition).c(outstr.a());
+            ( (ddav) holder).c(outstr.a());
             break;
           case -15:
           {
@@ -4233,18 +4233,18 @@ public abstract class TdsResultReader
             {
               if (isDDfOracle)
               {
-                ( (dddx) rowPosition).a(outstr.a());
+                ( (dddx) holder).a(outstr.a());
                 break;
               }
-              ( (ddav) rowPosition).b(outstr.a());
+              ( (ddav) holder).b(outstr.a());
               break;
             }
             if (isDDfOracle)
             {
-              ( (dddx) rowPosition).b(outstr.a());
+              ( (dddx) holder).b(outstr.a());
               break;
             }
-            ( (ddav) rowPosition).c(outstr.a());
+            ( (ddav) holder).c(outstr.a());
             break;
           }
           default:
