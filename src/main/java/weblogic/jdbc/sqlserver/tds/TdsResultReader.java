@@ -533,10 +533,10 @@ public abstract class TdsResultReader
     {
       // When the dda3 from connection.a() has a equal to this reader, cancelPending is cleared
       // before x() is called, so the next readToken does not throw.
-      dda3 p = connection.a();
-      if (p != null)
+      dda3 cancelRequest = connection.a();
+      if (cancelRequest != null)
       {
-        if (p.a == this)
+        if (cancelRequest.a == this)
         {
           cancelPending = false;
         }
@@ -559,9 +559,9 @@ public abstract class TdsResultReader
           {
             exhaustPacket = connection.p.r();
           }
-          catch (Exception p_e)
+          catch (Exception failure)
           {
-            throw connection.e.a(connection.e.a(p_e), 1, 6091);
+            throw connection.e.a(connection.e.a(failure), 1, 6091);
           }
           if (!exhaustPacket)
           {
@@ -974,7 +974,7 @@ public abstract class TdsResultReader
     connection = conn;
 
     //log in to the new server
-    ddj lo = new ddj(conn, input, output, wlErrors, conn.k(),
+    ddj login = new ddj(conn, input, output, wlErrors, conn.k(),
                              driverProps.a("databaseName"),
                              driverProps.a("applicationName"),
                              driverProps.a("programID"),
@@ -982,7 +982,7 @@ public abstract class TdsResultReader
                              driverProps.a("wsid"),
                              driverProps);
 
-    lo.a(null);
+    login.a(null);
   }
 
   final boolean readDone(byte token)
@@ -3123,20 +3123,20 @@ public abstract class TdsResultReader
       }
       else
       {
-        int tempVar = (input.g()) << 1; //in bytes
-        if (tempVar > 0)
+        int nameLen = (input.g()) << 1; //in bytes
+        if (nameLen > 0)
         {
           //qualified names are not kept
-          String temp = input.a(tempVar);
-          if (temp.indexOf('.') == -1)
+          String name = input.a(nameLen);
+          if (name.indexOf('.') == -1)
           {
-            namesInPkt.table = temp;
+            namesInPkt.table = name;
           }
         }
         // An entry is added even for an empty or dotted name, so table numbers stay aligned with
         // the list.
         tableNames.a(namesInPkt);
-        length -= (tempVar + 2);
+        length -= (nameLen + 2);
       }
     }
   }
@@ -3571,8 +3571,8 @@ public abstract class TdsResultReader
         updateCount = -1;
         pendingError = null;
       }
-      boolean receivedDone = true;
-      while (receivedDone)
+      boolean keepReading = true;
+      while (keepReading)
       {
         byte token = readToken();
 
@@ -3591,12 +3591,12 @@ public abstract class TdsResultReader
               state = 1;
             }
           }
-          receivedDone = false;
+          keepReading = false;
           // Releasing the connection here lets another reader take it.
           releaseCurrent();
           continue;
         }
-        receivedDone = dispatchToken(token, wlErrors);
+        keepReading = dispatchToken(token, wlErrors);
       }
     }
     finally
@@ -4049,10 +4049,10 @@ public abstract class TdsResultReader
    */
   public final byte readToken() throws SQLException
   {
-    dda3 p_r = connection.a();
-    if (p_r != null)
+    dda3 cancelRequest = connection.a();
+    if (cancelRequest != null)
     {
-      p_r.a(false);
+      cancelRequest.a(false);
     }
     // A pending cancel is raised once, as HY008, and cleared, so the next call reads normally.
     if (cancelPending)
@@ -4290,14 +4290,14 @@ public abstract class TdsResultReader
       if (unicodeDecoder == null)
       {
         byte[] buffer = connection.i(16384);
-        int readed;
-        for (; blockLen > 0; blockLen -= readed)
+        int bytesRead;
+        for (; blockLen > 0; blockLen -= bytesRead)
         {
           // Reads at most 16384 bytes at a time. For example, blockLen 40000 is read as 16384,
           // 16384 and 7232 when each read fills its request; the loop follows the count actually
           // read.
-          readed = input.a(buffer, 0, Math.min(16384, blockLen));
-          current_plex_ptr[0] += out.a(current_plex_ptr[0], buffer, 0, readed);
+          bytesRead = input.a(buffer, 0, Math.min(16384, blockLen));
+          current_plex_ptr[0] += out.a(current_plex_ptr[0], buffer, 0, bytesRead);
         }
       }
       else
