@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * money (TDS 60)
  */
-public class dd_ extends ddba
+public class dd_ extends ColumnValue
 {
   public dd_(BaseConnection c)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * moneyn of 8 bytes (TDS 110)
  */
-public class ddaa extends ddba
+public class ddaa extends ColumnValue
 {
   public ddaa(BaseConnection c)
   {

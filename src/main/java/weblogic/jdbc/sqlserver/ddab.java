@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * nchar (TDS -17)
  */
-public class ddab extends ddba
+public class ddab extends ColumnValue
 {
   public ddab(BaseConnection c, int len)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * nvarchar (TDS -25)
  */
-public class ddad extends ddba
+public class ddad extends ColumnValue
 {
   public ddad(BaseConnection c, int len)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * real (TDS 59)
  */
-public class ddaf extends ddba
+public class ddaf extends ColumnValue
 {
   public ddaf(BaseConnection c)
   {

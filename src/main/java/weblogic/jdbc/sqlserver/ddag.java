@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * floatn of 4 bytes (TDS 109)
  */
-public class ddag extends ddba
+public class ddag extends ColumnValue
 {
   public ddag(BaseConnection c)
   {

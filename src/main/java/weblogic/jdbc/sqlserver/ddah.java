@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * smalldatetime (TDS 58)
  */
-public class ddah extends ddba
+public class ddah extends ColumnValue
 {
   public ddah(BaseConnection c)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * datetimn of 4 bytes (TDS 111)
  */
-public class ddai extends ddba
+public class ddai extends ColumnValue
 {
   public ddai(BaseConnection c)
   {

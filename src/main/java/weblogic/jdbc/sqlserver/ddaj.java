@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * smallint (TDS 52)
  */
-public class ddaj extends ddba
+public class ddaj extends ColumnValue
 {
   public ddaj(BaseConnection c)
   {

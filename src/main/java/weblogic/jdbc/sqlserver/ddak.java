@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * intn of 2 bytes (TDS 38)
  */
-public class ddak extends ddba
+public class ddak extends ColumnValue
 {
   public ddak(BaseConnection c)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * smallmoney (TDS 122)
  */
-public class ddal extends ddba
+public class ddal extends ColumnValue
 {
   public ddal(BaseConnection c)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * moneyn of 4 bytes (TDS 110)
  */
-public class ddam extends ddba
+public class ddam extends ColumnValue
 {
   public ddam(BaseConnection c)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * time (TDS 41)
  */
-public class ddao extends ddba
+public class ddao extends ColumnValue
 {
   public ddao(BaseConnection c, int w, int scale, int tdsLen)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * tinyint (TDS 48)
  */
-public class ddap extends ddba
+public class ddap extends ColumnValue
 {
   public ddap(BaseConnection c)
   {

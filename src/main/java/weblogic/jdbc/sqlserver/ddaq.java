@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * intn of 1 byte (TDS 38)
  */
-public class ddaq extends ddba
+public class ddaq extends ColumnValue
 {
   public ddaq(BaseConnection c)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * uniqueidentifier (TDS 36)
  */
-public class ddar extends ddba
+public class ddar extends ColumnValue
 {
   public ddar(BaseConnection c)
   {

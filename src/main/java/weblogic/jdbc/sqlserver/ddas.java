@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * varbinary (TDS -91)
  */
-public class ddas extends ddba
+public class ddas extends ColumnValue
 {
   public ddas(BaseConnection c, int len)
   {

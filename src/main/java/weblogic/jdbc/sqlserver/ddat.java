@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * varbinary(max) (TDS -91, w 78) and xml as bytes (TDS -15, w 79), in PLP chunks
  */
-public class ddat extends ddbb
+public class ddat extends LobColumnValue
 {
   public ddat(BaseConnection c, int w)
   {

@@ -6,7 +6,7 @@ import weblogic.sqlserverutil.ddan;
 /**
  * varchar (TDS -89)
  */
-public class ddau extends ddba
+public class ddau extends ColumnValue
 {
   public ddau(BaseConnection c, int len, ddan decoder)
   {

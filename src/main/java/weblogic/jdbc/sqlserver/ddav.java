@@ -6,7 +6,7 @@ import weblogic.sqlserverutil.ddan;
 /**
  * varchar(max) (TDS -89), in PLP chunks
  */
-public class ddav extends ddbb
+public class ddav extends LobColumnValue
 {
   public ddav(BaseConnection c, ddan decoder)
   {

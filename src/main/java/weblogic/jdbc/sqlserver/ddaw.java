@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * sql_variant (TDS 98)
  */
-public class ddaw extends ddba
+public class ddaw extends ColumnValue
 {
   public ddaw(BaseConnection c)
   {

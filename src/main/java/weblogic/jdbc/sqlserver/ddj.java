@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * bigint (TDS 127)
  */
-public class ddj extends ddba
+public class ddj extends ColumnValue
 {
   public ddj(BaseConnection c)
   {

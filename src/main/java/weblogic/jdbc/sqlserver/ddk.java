@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * intn of 8 bytes (TDS 38)
  */
-public class ddk extends ddba
+public class ddk extends ColumnValue
 {
   public ddk(BaseConnection c)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * binary (TDS -83), padded to its length
  */
-public class ddl extends ddba
+public class ddl extends ColumnValue
 {
   public ddl(BaseConnection c, int len)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * bit (TDS 50)
  */
-public class ddm extends ddba
+public class ddm extends ColumnValue
 {
   public ddm(BaseConnection c)
   {

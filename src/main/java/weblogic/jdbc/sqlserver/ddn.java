@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * bitn (TDS 104)
  */
-public class ddn extends ddba
+public class ddn extends ColumnValue
 {
   public ddn(BaseConnection c)
   {

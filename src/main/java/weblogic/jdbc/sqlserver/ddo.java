@@ -6,7 +6,7 @@ import weblogic.sqlserverutil.ddan;
 /**
  * char (TDS -81), padded to its length
  */
-public class ddo extends ddba
+public class ddo extends ColumnValue
 {
   public ddo(BaseConnection c, int len, ddan decoder)
   {

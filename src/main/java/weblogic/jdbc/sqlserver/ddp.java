@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * date (TDS 40)
  */
-public class ddp extends ddba
+public class ddp extends ColumnValue
 {
   public ddp(BaseConnection c)
   {

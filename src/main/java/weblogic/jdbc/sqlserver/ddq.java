@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * datetime (TDS 61)
  */
-public class ddq extends ddba
+public class ddq extends ColumnValue
 {
   public ddq(BaseConnection c)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * datetime2 (TDS 42)
  */
-public class ddr extends ddba
+public class ddr extends ColumnValue
 {
   public ddr(BaseConnection c, int scale, int tdsLen)
   {

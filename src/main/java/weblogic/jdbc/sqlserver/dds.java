@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * datetimn of 8 bytes (TDS 111)
  */
-public class dds extends ddba
+public class dds extends ColumnValue
 {
   public dds(BaseConnection c)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * datetimeoffset (TDS 43)
  */
-public class ddt extends ddba
+public class ddt extends ColumnValue
 {
   public ddt(BaseConnection c, int w, int scale, int tdsLen)
   {

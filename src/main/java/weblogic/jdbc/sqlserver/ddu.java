@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * decimal and numeric (TDS 106); above 18 digits a BigDecimal
  */
-public class ddu extends ddba
+public class ddu extends ColumnValue
 {
   public ddu(BaseConnection c, int tdsLen, int precision, int scale)
   {

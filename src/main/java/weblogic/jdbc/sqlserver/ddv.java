@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * float (TDS 62)
  */
-public class ddv extends ddba
+public class ddv extends ColumnValue
 {
   public ddv(BaseConnection c)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * floatn of 8 bytes (TDS 109)
  */
-public class ddw extends ddba
+public class ddw extends ColumnValue
 {
   public ddw(BaseConnection c)
   {

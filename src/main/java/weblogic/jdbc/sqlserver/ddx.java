@@ -11,7 +11,7 @@ import weblogic.sqlserverutil.ddq;
  * image: a length byte (0 for null), the text pointer, an 8-byte timestamp, a 4-byte length and
  * the data. ddan (text) and ddac (ntext) read the same way and decode the data.
  */
-public class ddx extends ddbb
+public class ddx extends LobColumnValue
 {
   public ddx(BaseConnection c)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * int (TDS 56)
  */
-public class ddy extends ddba
+public class ddy extends ColumnValue
 {
   public ddy(BaseConnection c)
   {

@@ -5,7 +5,7 @@ import weblogic.jdbc.sqlserverbase.BaseConnection;
 /**
  * intn of 4 bytes (TDS 38)
  */
-public class ddz extends ddba
+public class ddz extends ColumnValue
 {
   public ddz(BaseConnection c)
   {

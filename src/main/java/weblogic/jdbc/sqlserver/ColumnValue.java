@@ -9,14 +9,14 @@ import weblogic.sqlserverutil.ddan;
  * What the column value classes share: a holder of one value type that reads its TDS type through
  * TdsResultReader.readColumnValue.
  */
-public class ddba extends weblogic.jdbc.sqlserverbase.ddav implements dde
+public class ColumnValue extends weblogic.jdbc.sqlserverbase.ddav implements dde
 {
   final byte tdsType;
   final int length;
   final int scale;
   final ddan decoder;
 
-  ddba(int valueType, int tdsType, int length, int scale, ddan decoder)
+  ColumnValue(int valueType, int tdsType, int length, int scale, ddan decoder)
   {
     super(valueType);
     this.tdsType = (byte) tdsType;

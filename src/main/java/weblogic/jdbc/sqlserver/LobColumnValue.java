@@ -9,9 +9,9 @@ import weblogic.sqlserverutil.ddan;
  * What the LOB column value classes share: a PLP value read through
  * TdsResultReader.readLobValue, released by dropping it.
  */
-public class ddbb extends ddba implements dda4
+public class LobColumnValue extends ColumnValue implements dda4
 {
-  ddbb(int valueType, int tdsType, ddan decoder)
+  LobColumnValue(int valueType, int tdsType, ddan decoder)
   {
     super(valueType, tdsType, 0, 0, decoder);
   }
