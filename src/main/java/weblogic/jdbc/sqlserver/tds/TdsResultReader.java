@@ -919,7 +919,7 @@ public abstract class TdsResultReader
       {
         userBuf = Integer.parseInt(param);
       }
-      catch (Exception E)
+      catch (Exception ignored)
       {
       }
     }
@@ -951,7 +951,7 @@ public abstract class TdsResultReader
           packetSize = defaultPacketSize;
         }
       }
-      catch (Exception E)
+      catch (Exception ignored)
       {
       }
     }
@@ -3917,7 +3917,7 @@ public abstract class TdsResultReader
     int charindx = 41;
     int intindx = 0;
     int accum = 0;
-    int precLoss = 0;
+    int digitsWritten = 0;
 
     // Trailing zero bytes are the high end of the little-endian magnitude and are trimmed. At
     // least one byte is always kept, so a value of zero still forms one limb.
@@ -3988,17 +3988,17 @@ public abstract class TdsResultReader
         intindx--;
       }
 
-      precLoss++;
+      digitsWritten++;
       charBuffer[charindx--] = ddav.p[tmp];
       // The point goes in as soon as scale digits have been written, counting from the right. With
       // scale 0 no point is ever written.
-      if (precLoss == scale)
+      if (digitsWritten == scale)
       {
         charBuffer[charindx--] = '.';
       }
-      precLoss++;
+      digitsWritten++;
       charBuffer[charindx--] = ddav.o[tmp];
-      if (precLoss == scale)
+      if (digitsWritten == scale)
       {
         charBuffer[charindx--] = '.';
       }
@@ -4007,19 +4007,19 @@ public abstract class TdsResultReader
 
     // finish up with zeros if needed
 
-    if (scale > precLoss)
+    if (scale > digitsWritten)
     {
       // The value has fewer digits than the scale, so it is padded with zeros and "0." is put in
       // front. For example, 5 at scale 4 gives "0.0005".
-      while (scale > precLoss)
+      while (scale > digitsWritten)
       {
-        precLoss++;
+        digitsWritten++;
         charBuffer[charindx--] = '0';
       }
       charBuffer[charindx--] = '.';
       charBuffer[charindx--] = '0';
     }
-    else if (scale == precLoss)
+    else if (scale == digitsWritten)
     {
       // All digits are fractional and the point is already written, so only the leading 0 is
       // added. For example, 45 at scale 2 gives "0.45".
@@ -4164,7 +4164,7 @@ public abstract class TdsResultReader
           bufferSize = 2048;
         }
 
-        long[] currentPlexPtr = new long[1];
+        long[] lobOffset = new long[1];
         weblogic.sqlserverutil.ddz outstr = null;
 
         // Character data is read as one block of len bytes, narrowed to int. Binary data, and xml
@@ -4187,7 +4187,7 @@ public abstract class TdsResultReader
             default:
               break;
           }
-          outstr = readStream(bufferSize, input, (int) len, decoder, true, currentPlexPtr, true, outstr, connection.e);
+          outstr = readStream(bufferSize, input, (int) len, decoder, true, lobOffset, true, outstr, connection.e);
         }
         else
         {
@@ -4197,11 +4197,11 @@ public abstract class TdsResultReader
           // An empty value still gets an output object, so outstr is not null below.
           if (readLength == 0)
           {
-            outstr = readStream(bufferSize, input, readLength, null, firstChunk, currentPlexPtr, false, outstr, connection.e);
+            outstr = readStream(bufferSize, input, readLength, null, firstChunk, lobOffset, false, outstr, connection.e);
           }
           for (; readLength != 0; readLength = input.h())
           {
-            outstr = readStream(bufferSize, input, readLength, null, firstChunk, currentPlexPtr, false, outstr, connection.e);
+            outstr = readStream(bufferSize, input, readLength, null, firstChunk, lobOffset, false, outstr, connection.e);
             // Only the first chunk resets the LOB offset; later chunks append.
             firstChunk = false;
           }
@@ -4264,7 +4264,7 @@ public abstract class TdsResultReader
                      int blockLen,
                      ddan unicodeDecoder,
                      boolean firstTimeLimit,
-                     long[] current_plex_ptr,
+                     long[] lobOffset,
                      boolean allowSkip,
                      weblogic.sqlserverutil.ddz out,
                      ddcv logger) throws SQLException
@@ -4284,7 +4284,7 @@ public abstract class TdsResultReader
       if (firstTimeLimit)
       {
         //Lob offset
-        current_plex_ptr[0] = 0L;
+        lobOffset[0] = 0L;
       }
 
       if (unicodeDecoder == null)
@@ -4297,7 +4297,7 @@ public abstract class TdsResultReader
           // 16384 and 7232 when each read fills its request; the loop follows the count actually
           // read.
           bytesRead = input.a(buffer, 0, Math.min(16384, blockLen));
-          current_plex_ptr[0] += out.a(current_plex_ptr[0], buffer, 0, bytesRead);
+          lobOffset[0] += out.a(lobOffset[0], buffer, 0, bytesRead);
         }
       }
       else
@@ -4315,7 +4315,7 @@ public abstract class TdsResultReader
           {
             if (bytesRead != -1 && !skipping)
             {
-              current_plex_ptr[0] += out.a(current_plex_ptr[0], buffer, 0, bytesRead);
+              lobOffset[0] += out.a(lobOffset[0], buffer, 0, bytesRead);
             }
           }
           catch (weblogic.sqlserverutil.ddq writeFailure)
